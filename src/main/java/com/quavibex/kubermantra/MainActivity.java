@@ -466,8 +466,7 @@ public class MainActivity extends Activity {
 				player.seekTo(seekBar.getProgress());
 				int curitem = Utility.GiveMeCurrentSlide(seekBar.getProgress());
 
-				// Slide index 0 is not applied here, unlike the > = 0 check in onProgressChanged.
-				if (curitem > 0) {
+				if (curitem >= 0) {
 					viewPager.setCurrentItem(curitem);
 				}
 

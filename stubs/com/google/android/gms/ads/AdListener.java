@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served as a jar: only what MainActivity calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdOpened() {
+	}
+}
