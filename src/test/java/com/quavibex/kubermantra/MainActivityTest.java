@@ -65,6 +65,14 @@ public class MainActivityTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
+	private int progress() {
+		return ((SeekBar) view(R.id.seekbar)).getProgress();
+	}
+
+	private int slide() {
+		return ((ViewPager) view(R.id.view_pager)).getCurrentItem();
+	}
+
 	private static void idle(int seconds) {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
@@ -98,7 +106,7 @@ public class MainActivityTest {
 
 	@Test
 	public void launchShowsFirstSlideBarsTotalTimeAndStopState() {
-		assertEquals(0, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(0, slide());
 		assertEquals(5, ((ViewPager) view(R.id.view_pager)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, view(R.id.lvtopbar).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.lvbottombar).getVisibility());
@@ -147,14 +155,14 @@ public class MainActivityTest {
 		play("1");
 		view(R.id.btnpause).performClick();
 		assertEquals("Resume", text(R.id.btnpause));
-		int position = ((SeekBar) view(R.id.seekbar)).getProgress();
+		int position = progress();
 		idle(5);
-		assertEquals(position, ((SeekBar) view(R.id.seekbar)).getProgress());
+		assertEquals(position, progress());
 
 		view(R.id.btnpause).performClick();
 		assertEquals("Pause", text(R.id.btnpause));
 		idle(5);
-		assertTrue(((SeekBar) view(R.id.seekbar)).getProgress() > position);
+		assertTrue(progress() > position);
 	}
 
 	@Test
@@ -162,8 +170,8 @@ public class MainActivityTest {
 		play("2");
 		idle(481 + 100);
 		view(R.id.btnstop).performClick();
-		assertEquals(0, ((SeekBar) view(R.id.seekbar)).getProgress());
-		assertEquals(0, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(0, progress());
+		assertEquals(0, slide());
 		assertStopState();
 
 		view(R.id.btnplay).performClick();
@@ -178,7 +186,7 @@ public class MainActivityTest {
 		assertFalse(view(R.id.btnplay).isEnabled());
 		idle(481);
 		assertStopState();
-		assertEquals(0, ((SeekBar) view(R.id.seekbar)).getProgress());
+		assertEquals(0, progress());
 	}
 
 	@Test
@@ -190,16 +198,16 @@ public class MainActivityTest {
 		repeatDialog(null, R.id.btnok);
 		assertEquals("Playing: 1/21", text(R.id.txtrepeat));
 		idle(1);
-		assertTrue(((SeekBar) view(R.id.seekbar)).getProgress() >= 10000);
+		assertTrue(progress() >= 10000);
 	}
 
 	@Test
 	public void progressAndSlideFollowPlayback() {
 		play("1");
 		idle(100);
-		assertEquals(100000, ((SeekBar) view(R.id.seekbar)).getProgress(), 500);
-		assertEquals(CTime.GiveMe_MM_SS(((SeekBar) view(R.id.seekbar)).getProgress()), text(R.id.txtcurrenttime));
-		assertEquals(1, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(100000, progress(), 500);
+		assertEquals(CTime.GiveMe_MM_SS(progress()), text(R.id.txtcurrenttime));
+		assertEquals(1, slide());
 	}
 
 	@Test
@@ -207,7 +215,7 @@ public class MainActivityTest {
 		play("1");
 		idle(300);
 		view(R.id.btnpause).performClick();
-		assertEquals(3, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(3, slide());
 
 		SeekBar seekbar = view(R.id.seekbar);
 		float x = seekbar.getPaddingLeft() + (seekbar.getWidth() - seekbar.getPaddingLeft() - seekbar.getPaddingRight()) * 30 / 480f;
@@ -216,7 +224,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, view(R.id.txtcurrenttimecenter).getVisibility());
 		touch(seekbar, MotionEvent.ACTION_UP, x, 5);
 		assertEquals(View.GONE, view(R.id.txtcurrenttimecenter).getVisibility());
-		assertEquals(0, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(0, slide());
 		assertEquals(30000, seekbar.getProgress(), 1000);
 		view(R.id.btnpause).performClick();
 		idle(1);
@@ -318,12 +326,12 @@ public class MainActivityTest {
 		assertFalse(d.isShowing());
 		controller.restart().resume();
 		assertEquals("Resume", text(R.id.btnpause));
-		assertEquals(2, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
-		assertEquals(200000, ((SeekBar) view(R.id.seekbar)).getProgress(), 500);
+		assertEquals(2, slide());
+		assertEquals(200000, progress(), 500);
 
 		view(R.id.btnpause).performClick();
 		idle(1);
-		assertEquals(201000, ((SeekBar) view(R.id.seekbar)).getProgress(), 500);
+		assertEquals(201000, progress(), 500);
 	}
 
 	@Test
@@ -336,10 +344,10 @@ public class MainActivityTest {
 		activity = controller.recreate().get();
 		idle(1);
 		assertEquals(View.INVISIBLE, view(R.id.lvtopbar).getVisibility());
-		assertEquals(2, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+		assertEquals(2, slide());
 		assertEquals("Resume", text(R.id.btnpause));
 		assertEquals("Playing: 2/3", text(R.id.txtrepeat));
-		assertEquals(202000, ((SeekBar) view(R.id.seekbar)).getProgress(), 500);
+		assertEquals(202000, progress(), 500);
 	}
 
 	@Test
