@@ -193,6 +193,7 @@ public class MainActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ConfirmExit();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -293,6 +294,7 @@ public class MainActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		DestroyPlayer();
 		super.onDestroy();
 	}
 
