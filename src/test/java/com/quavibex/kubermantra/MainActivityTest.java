@@ -77,6 +77,10 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 
+	private static String entry(Dialog d) {
+		return ((TextView) d.findViewById(R.id.txtrepeatnumber)).getText().toString();
+	}
+
 	/** Taps a button of the repeat dialog after an optional entry; returns the dialog. */
 	private Dialog repeatDialog(String entry, int button) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -118,14 +122,14 @@ public class MainActivityTest {
 	public void playAsksForTheRepeatCountAndCancelDoesNotPlay() {
 		view(R.id.btnplay).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("1", ((TextView) d.findViewById(R.id.txtrepeatnumber)).getText().toString());
+		assertEquals("1", entry(d));
 		repeatDialog(null, R.id.btncancel);
 		assertFalse(d.isShowing());
 		assertStopState();
 
 		view(R.id.btnplay).performClick();
 		d = repeatDialog(null, R.id.btn11);
-		assertEquals("11", ((TextView) d.findViewById(R.id.txtrepeatnumber)).getText().toString());
+		assertEquals("11", entry(d));
 		repeatDialog(null, R.id.btnok);
 		assertFalse(d.isShowing());
 		assertEquals("Playing: 1/11", text(R.id.txtrepeat));
@@ -175,7 +179,7 @@ public class MainActivityTest {
 		assertStopState();
 
 		view(R.id.btnplay).performClick();
-		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtrepeatnumber)).getText().toString());
+		assertEquals("1", entry(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
