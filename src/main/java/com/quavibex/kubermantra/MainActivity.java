@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 
 		Log.i("MYLOG", "Creating Activity");
 
-		lvad = (LinearLayout) findViewById(R.id.lvad);
+		lvad = findViewById(R.id.lvad);
 		// The ad container stays hidden until an ad loads, so no empty banner space is shown.
 		lvad.setVisibility(View.GONE);
 		adView = new AdView(this);
@@ -304,20 +304,20 @@ public class MainActivity extends Activity {
 		_Activity = this;
 
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		seekbar = (SeekBar) findViewById(R.id.seekbar);
-		lvtopbar = (RelativeLayout) findViewById(R.id.lvtopbar);
-		lvbottombar = (RelativeLayout) findViewById(R.id.lvbottombar);
-		rlcentervolume = (RelativeLayout) findViewById(R.id.rlcentervolume);
-		txtrepeat = (TextView) findViewById(R.id.txtrepeat);
-		txtcurrenttime = (TextView) findViewById(R.id.txtcurrenttime);
-		txtcurrenttimecenter = (TextView) findViewById(R.id.txtcurrenttimecenter);
-		txttotaltime = (TextView) findViewById(R.id.txttotaltime);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		txtvolume = (TextView) findViewById(R.id.txtvolume);
-		btnplay = (Button) findViewById(R.id.btnplay);
-		btnpause = (Button) findViewById(R.id.btnpause);
-		btnstop = (Button) findViewById(R.id.btnstop);
-		imgvolume = (ImageView) findViewById(R.id.imgvolume);
+		seekbar = findViewById(R.id.seekbar);
+		lvtopbar = findViewById(R.id.lvtopbar);
+		lvbottombar = findViewById(R.id.lvbottombar);
+		rlcentervolume = findViewById(R.id.rlcentervolume);
+		txtrepeat = findViewById(R.id.txtrepeat);
+		txtcurrenttime = findViewById(R.id.txtcurrenttime);
+		txtcurrenttimecenter = findViewById(R.id.txtcurrenttimecenter);
+		txttotaltime = findViewById(R.id.txttotaltime);
+		viewPager = findViewById(R.id.view_pager);
+		txtvolume = findViewById(R.id.txtvolume);
+		btnplay = findViewById(R.id.btnplay);
+		btnpause = findViewById(R.id.btnpause);
+		btnstop = findViewById(R.id.btnstop);
+		imgvolume = findViewById(R.id.imgvolume);
 
 		txtrepeat.setOnClickListener(new OnClickListener() {
 
@@ -664,13 +664,13 @@ public class MainActivity extends Activity {
 		diagrepeat.setCancelable(false);
 		diagrepeat.setCanceledOnTouchOutside(false);
 		diagrepeat.setContentView(R.layout.lay_repeat);
-		final TextView txtrepeatnumber = (TextView) diagrepeat
+		final TextView txtrepeatnumber = diagrepeat
 				.findViewById(R.id.txtrepeatnumber);
 
 		// The field is prefilled with the number of the play in progress.
 		txtrepeatnumber.setText(String.valueOf(Repeat_Currrent + 1));
 
-		Button btnok = (Button) diagrepeat.findViewById(R.id.btnok);
+		Button btnok = diagrepeat.findViewById(R.id.btnok);
 		btnok.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btncancel = (Button) diagrepeat.findViewById(R.id.btncancel);
+		Button btncancel = diagrepeat.findViewById(R.id.btncancel);
 		btncancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -721,7 +721,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn1 = (Button) diagrepeat.findViewById(R.id.btn1);
+		Button btn1 = diagrepeat.findViewById(R.id.btn1);
 		btn1.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -730,7 +730,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn11 = (Button) diagrepeat.findViewById(R.id.btn11);
+		Button btn11 = diagrepeat.findViewById(R.id.btn11);
 		btn11.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -739,7 +739,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn21 = (Button) diagrepeat.findViewById(R.id.btn21);
+		Button btn21 = diagrepeat.findViewById(R.id.btn21);
 		btn21.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -748,7 +748,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn51 = (Button) diagrepeat.findViewById(R.id.btn51);
+		Button btn51 = diagrepeat.findViewById(R.id.btn51);
 		btn51.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -757,7 +757,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn101 = (Button) diagrepeat.findViewById(R.id.btn101);
+		Button btn101 = diagrepeat.findViewById(R.id.btn101);
 		btn101.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -766,7 +766,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn201 = (Button) diagrepeat.findViewById(R.id.btn201);
+		Button btn201 = diagrepeat.findViewById(R.id.btn201);
 		btn201.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btn501 = (Button) diagrepeat.findViewById(R.id.btn501);
+		Button btn501 = diagrepeat.findViewById(R.id.btn501);
 		btn501.setOnClickListener(new OnClickListener() {
 
 			@Override
