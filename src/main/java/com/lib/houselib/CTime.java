@@ -19,8 +19,7 @@ public class CTime {
 		int secs = (int)Milliseconds / 1000;
 		int minutes = secs / 60;
 		secs = secs % 60;
-		String out = "" + (String.format("%02d", minutes)) + ":" + (String.format("%02d", secs));
-		return out;
+		return String.format("%02d", minutes) + ":" + String.format("%02d", secs);
 	}
 	
 	public static CTime GiveMe_Hrs_Mins_Secs( float MilliSeconds)
@@ -36,8 +35,7 @@ public class CTime {
         int hours = minutes / 60;
         minutes = minutes % 60;
         
-        CTime temp = new CTime( hours, minutes , seconds);
-        return temp;
+        return new CTime( hours, minutes , seconds);
 	}
 	
 }
